@@ -1,4 +1,4 @@
-// Stand-in for the device's media store: rows in memory, files in the app's cache folder.
+// Stand-in for the device's media store: rows in memory, files in the cache folder.
 package com.android.providers.media;
 
 import android.content.*;
