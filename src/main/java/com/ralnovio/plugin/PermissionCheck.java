@@ -63,9 +63,9 @@ public class PermissionCheck {
     }
 
     public void SendShare( String filePath, String resultMessage ) {
-        // Only API levels above N use the FileProvider content URI; the authority string must
+        // API levels N and up use the FileProvider content URI; the authority string must
         // match a provider declared for the app.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File (filePath);
             Uri contentUri = FileProvider.getUriForFile(mActivity, "com.ralnovio.style.provider", file);
             Intent sendIntent;
@@ -120,11 +120,12 @@ public class PermissionCheck {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
-        // This runs even after a caught exception, so a failed write still leaves a visible entry.
         imageValues.clear();
         imageValues.put(MediaStore.Images.Media.IS_PENDING, 0);
         resolver.update(uri, imageValues, null, null);

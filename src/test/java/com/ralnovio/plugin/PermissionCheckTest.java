@@ -3,6 +3,7 @@ package com.ralnovio.plugin;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 import java.nio.file.Files;
@@ -30,7 +30,7 @@ public class PermissionCheckTest {
     public void setUp() {
         activity = Robolectric.setupActivity(Activity.class);
         UnityPlayer.currentActivity = activity;
-        ReflectionHelpers.setStaticField(PermissionCheck.class, "_instance", null);
+        setStaticField(PermissionCheck.class, "_instance", null);
         plugin = PermissionCheck.instance();
         System.setOut(new PrintStream(unity));
     }
@@ -57,6 +57,7 @@ public class PermissionCheckTest {
     public void sendShare() throws IOException {
         File file = new File(activity.getCacheDir(), "a.jpg");
         Files.write(file.toPath(), new byte[] {1, 2});
+        setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
         plugin.SendShare(file.getPath(), "Hi");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -65,7 +66,7 @@ public class PermissionCheckTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertArrayEquals(new byte[] {1, 2}, activity.getContentResolver().openInputStream(uri).readAllBytes());
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
         plugin.SendShare(file.getPath(), "Hi");
         send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("file://" + file), send.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -76,7 +77,7 @@ public class PermissionCheckTest {
         var media = Robolectric.setupContentProvider(MediaProvider.class, "media");
         plugin.SaveImageAndroid("a.png", new byte[] {4, 5});
         plugin.SaveImageAndroid("no/a.png", new byte[] {4, 5});
-        assertEquals("[_display_name=a.png mime_type=image/* is_pending=0, _display_name=no/a.png mime_type=image/* is_pending=0]", media.rows.toString());
+        assertEquals("[_display_name=a.png mime_type=image/* is_pending=0, _display_name=no/a.png mime_type=image/* is_pending=1]", media.rows.toString());
         assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(media.file(media.rows.get(0)).toPath()));
     }
 }
