@@ -42,15 +42,15 @@ public class PermissionCheck {
     } 
 
     //check write external storage permission and notify Unity, or request the permission
-    public void CheckWriteExternalStorage( int sdkLegacy ) {
-        // sdkLegacy picks the callback: 0 is CallbackPicture, 1 is CallbackMoive, any other value
+    public void CheckWriteExternalStorage( int callbackType ) {
+        // callbackType picks the callback: 0 is CallbackPicture, 1 is CallbackMoive, any other value
         // is CallbackShare. When the permission is missing, no message is sent from here; the
         // request uses code 1.
         if (mActivity.getApplicationContext().checkSelfPermission (android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         {
-            if ( sdkLegacy == 0 ) { //cover it if write external storage permission passed
+            if ( callbackType == 0 ) { //cover it if write external storage permission passed
                 UnityPlayer.UnitySendMessage("PermissionCheck", "CallbackPicture", "1"); //send message to Unity object "PermissionCheck"
-            } else if ( sdkLegacy == 1 ) {
+            } else if ( callbackType == 1 ) {
                 UnityPlayer.UnitySendMessage("PermissionCheck", "CallbackMoive", "1"); //send message to Unity object "PermissionCheck"
             } else {
                 UnityPlayer.UnitySendMessage("PermissionCheck", "CallbackShare", "1");
