@@ -109,12 +109,12 @@ public class PermissionCheck {
         Uri uri = resolver.insert(tableUri, imageValues);
         try {
             //주소 생성해서 결과받아오도록 생성하고 바로 파일을 받아오도록 하여 파일레퍼런스 디스크립터 생성
-            ParcelFileDescriptor pdf = resolver.openFileDescriptor(uri, "w", null);
-            if (pdf != null) {
-                FileOutputStream fileOutputStream = new FileOutputStream(pdf.getFileDescriptor());
+            ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w", null);
+            if (pfd != null) {
+                FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
                 fileOutputStream.write(bytes);
                 fileOutputStream.close();
-                pdf.close();
+                pfd.close();
 
                 resolver.update(uri, imageValues, null, null);
             }
