@@ -68,8 +68,7 @@ public class PermissionCheck {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File (filePath);
             Uri contentUri = FileProvider.getUriForFile(mActivity, "com.ralnovio.style.provider", file);
-            Intent sendIntent;
-            sendIntent = new Intent(Intent.ACTION_SEND);
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("image/jpeg"); //jpeg 확장자 타입
             sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             sendIntent.putExtra(Intent.EXTRA_TEXT, resultMessage);
@@ -78,8 +77,7 @@ public class PermissionCheck {
             Intent shareIntent = Intent.createChooser(sendIntent, "Share");
             mActivity.startActivity(shareIntent); //Unity에서 실행됨
         } else {
-            Intent sendIntent;
-            sendIntent = new Intent(Intent.ACTION_SEND);
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("image/jpeg"); //jpeg 확장자 타입
             sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath )); //URL 경로
             sendIntent.putExtra(Intent.EXTRA_TEXT, resultMessage); //위 이미지 String
