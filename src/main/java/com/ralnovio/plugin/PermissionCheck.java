@@ -58,7 +58,7 @@ public class PermissionCheck {
         }
         else //request permission if write external storage permission not passed
         {
-            ActivityCompat.requestPermissions (mActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            ActivityCompat.requestPermissions (mActivity, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 
